@@ -1,12 +1,12 @@
 package com.zaltalin.dt2wtoggler;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.widget.CompoundButton;
 
 import java.io.File;
@@ -23,17 +23,27 @@ public class DT2WTogglerTest {
 
     private final File wakeupMode = new File(System.getenv("SU_SYSFS"), "bus/i2c/devices/3-0038/wakeup_mode");
 
+    private Activity activity;
+
     {
         wakeupMode.getParentFile().mkdirs();
     }
 
-    private Activity launch() {
+    private void launch() {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.zaltalin.dt2wtoggler");
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
-    // su runs on after Runtime.exec returns: wait for what it writes.
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    private boolean checked(int id) {
+        return activity.<CompoundButton>findViewById(id).isChecked();
+    }
+
+    // su finishes after Runtime.exec returns.
     private void assertWakeupMode(String expected) throws Exception {
         String value = null;
         for (int i = 0; i < 100 && !expected.equals(value); i++, Thread.sleep(50))
@@ -41,27 +51,39 @@ public class DT2WTogglerTest {
         assertEquals(expected, value);
     }
 
+    private void assertBootWrites(String expected) throws Exception {
+        wakeupMode.delete();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertWakeupMode(expected);
+    }
+
     @Test
     public void screenTogglesDt2wAndStoresTheChoices() throws Exception {
-        Activity activity = launch();
-        CompoundButton toggle = activity.findViewById(R.id.dt2wButton);
-        CompoundButton atBoot = activity.findViewById(R.id.onBoot);
+        launch();
         SharedPreferences preferences = activity.getPreferences(0);
-        assertFalse(toggle.isChecked() || atBoot.isChecked());
-
-        toggle.performClick();
+        assertFalse(checked(R.id.dt2wButton) || checked(R.id.onBoot));
+        click(R.id.dt2wButton);
         assertWakeupMode("1");
         assertTrue(preferences.getBoolean("dt2w_toggle", false));
-        toggle.performClick();
+        click(R.id.onBoot);
+        assertTrue(preferences.getBoolean("dt2w_onBoot", false));
+        launch();
+        assertTrue(checked(R.id.dt2wButton) && checked(R.id.onBoot));
+        click(R.id.dt2wButton);
         assertWakeupMode("0");
         assertFalse(preferences.getBoolean("dt2w_toggle", true));
-        atBoot.performClick();
-        assertTrue(preferences.getBoolean("dt2w_onBoot", false));
-        toggle.performClick();
-        assertWakeupMode("1");
+    }
 
-        activity = launch();
-        assertTrue(((CompoundButton) activity.findViewById(R.id.dt2wButton)).isChecked());
-        assertTrue(((CompoundButton) activity.findViewById(R.id.onBoot)).isChecked());
+    @Test
+    public void bootAppliesTheStoredChoice() throws Exception {
+        assertBootWrites("1");
+        launch();
+        click(R.id.dt2wButton);
+        assertWakeupMode("1");
+        assertBootWrites("1");
+        click(R.id.onBoot);
+        click(R.id.onBoot);
+        assertBootWrites("0");
     }
 }
