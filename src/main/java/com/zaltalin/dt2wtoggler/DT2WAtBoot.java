@@ -19,9 +19,9 @@ public class DT2WAtBoot extends BroadcastReceiver {
         try {
             // Set the touchscreen wakeup mode through root
             if (sharedPref.getBoolean("dt2w_onBoot", true) && sharedPref.getBoolean("dt2w_toggle", true))
-                Runtime.getRuntime().exec("su -c echo 1 > /sys/bus/i2c/devices/3-0038/wakeup_mode");
+                Runtime.getRuntime().exec(new String[]{"su", "-c", "echo 1 > /sys/bus/i2c/devices/3-0038/wakeup_mode"});
             else
-                Runtime.getRuntime().exec("su -c echo 0 > /sys/bus/i2c/devices/3-0038/wakeup_mode");
+                Runtime.getRuntime().exec(new String[]{"su", "-c", "echo 0 > /sys/bus/i2c/devices/3-0038/wakeup_mode"});
         } catch (IOException e) {
             // If the command cannot be started, the mode is left unchanged.
             e.printStackTrace();

@@ -44,7 +44,7 @@ public class MainActivity extends AppCompatActivity {
                     // In each branch the flag is stored only if the command could be started; on
                     // IOException the stored value stays as it was.
                     try {
-                        Runtime.getRuntime().exec("su -c echo 1 > /sys/bus/i2c/devices/3-0038/wakeup_mode");
+                        Runtime.getRuntime().exec(new String[]{"su", "-c", "echo 1 > /sys/bus/i2c/devices/3-0038/wakeup_mode"});
                         editor.putBoolean("dt2w_toggle", true);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -52,7 +52,7 @@ public class MainActivity extends AppCompatActivity {
 
                 } else {
                     try {
-                        Runtime.getRuntime().exec("su -c echo 0 > /sys/bus/i2c/devices/3-0038/wakeup_mode");
+                        Runtime.getRuntime().exec(new String[]{"su", "-c", "echo 0 > /sys/bus/i2c/devices/3-0038/wakeup_mode"});
                         editor.putBoolean("dt2w_toggle", false);
                     } catch (IOException e) {
                         e.printStackTrace();

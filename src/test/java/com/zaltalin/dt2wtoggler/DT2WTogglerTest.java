@@ -43,7 +43,6 @@ public class DT2WTogglerTest {
         return activity.<CompoundButton>findViewById(id).isChecked();
     }
 
-    // su finishes after Runtime.exec returns.
     private void assertWakeupMode(String expected) throws Exception {
         String value = null;
         for (int i = 0; i < 100 && !expected.equals(value); i++, Thread.sleep(50))
