@@ -27,11 +27,11 @@ public class MainActivity extends AppCompatActivity {
         final SharedPreferences preferences = this.getPreferences(0);
         this.editor = preferences.edit();
 
-        final ToggleButton toggleButton = (ToggleButton) this.findViewById(R.id.dt2wButton);
+        final ToggleButton toggleButton = this.findViewById(R.id.dt2wButton);
         // Missing keys read as false here, so a first launch shows both controls off.
         toggleButton.setChecked(preferences.getBoolean("dt2w_toggle", false));
 
-        final Switch dt2wAtBoot = (Switch) this.findViewById(R.id.onBoot);
+        final Switch dt2wAtBoot = this.findViewById(R.id.onBoot);
         dt2wAtBoot.setChecked(preferences.getBoolean("dt2w_onBoot", false));
 
         // Listeners are attached only after the saved states are restored, so the setChecked calls
