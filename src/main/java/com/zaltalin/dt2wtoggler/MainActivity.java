@@ -24,7 +24,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(bundle);
         this.setContentView(R.layout.activity_main);
 
-        final SharedPreferences preferences = this.getPreferences(0);
+        final SharedPreferences preferences = this.getPreferences(MODE_PRIVATE);
         this.editor = preferences.edit();
 
         final ToggleButton toggleButton = this.findViewById(R.id.dt2wButton);

@@ -60,7 +60,7 @@ public class DT2WTogglerTest {
     @Test
     public void screenTogglesDt2wAndStoresTheChoices() throws Exception {
         launch();
-        SharedPreferences preferences = activity.getPreferences(0);
+        SharedPreferences preferences = activity.getPreferences(Activity.MODE_PRIVATE);
         assertFalse(checked(R.id.dt2wButton) || checked(R.id.onBoot));
         click(R.id.dt2wButton);
         assertWakeupMode("1");
